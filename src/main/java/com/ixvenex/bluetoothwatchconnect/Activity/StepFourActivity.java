@@ -34,6 +34,10 @@ public class StepFourActivity extends AppCompatActivity implements View.OnClickL
     FacebookAdHelper facebookAdHelper;
     AdMobHelper admobHelper;
 
+    // Holds the one pending retry of navigateNext() while the interstitial loads
+    private final Handler retryHandler = new Handler();
+    private int retries = 0;
+
     /**
      * The device counts as online only when the mobile or Wi-Fi network is in state CONNECTED.
      * Anything else shows a non-cancelable dialog whose "Try Again" re-runs this check, so the
@@ -97,11 +101,12 @@ public class StepFourActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Advances according to the splash config. The Facebook (or empty type) and AdMob branches
-     * show the preloaded interstitial when it is ready, wait while it is still loading, and
-     * otherwise advance with only the fallback ad. If the config never loaded, the fallback ad is
-     * shown and the screen does not advance.
+     * show the preloaded interstitial when it is ready, wait up to five seconds while it is
+     * loading, and otherwise advance with only the fallback ad. If the config never loaded, the
+     * fallback ad is shown and the screen does not advance.
      */
     public void navigateNext() {
+        retryHandler.removeCallbacksAndMessages(null);
         if (SplashActivity.configLoaded == true) {
             Intent loadActivity;
             if (SplashActivity.config != null) {
@@ -113,13 +118,12 @@ public class StepFourActivity extends AppCompatActivity implements View.OnClickL
                         startActivity(new Intent(StepFourActivity.this, StepFiveActivity.class));
                         SplashActivity.facebookInterstitial.show();
                         return;
-                    } else if (SplashActivity.adLoaded) {
+                    } else if (SplashActivity.adLoaded && retries++ < 5) {
                         // Ad still loading: retry in a second
-                        Handler h = new Handler();
-                        // new Handler() binds to the main looper because this runs on the UI
-                        // thread. The retry re-posts every 1000 ms until the interstitial reports
-                        // loaded or adLoaded turns false, with no cap on attempts.
-                        h.postDelayed(new Runnable() {
+                        // retryHandler binds to the main looper because the screen is built on
+                        // the UI thread. The retry re-posts every 1000 ms until the interstitial
+                        // reports loaded or adLoaded turns false, five times at most.
+                        retryHandler.postDelayed(new Runnable() {
                             public void run() {
                                 navigateNext();
                             }
@@ -135,11 +139,10 @@ public class StepFourActivity extends AppCompatActivity implements View.OnClickL
                         startActivity(new Intent(StepFourActivity.this, StepFiveActivity.class));
                         SplashActivity.admobInterstitial.show();
                         return;
-                    } else if (SplashActivity.adLoaded) {
+                    } else if (SplashActivity.adLoaded && retries++ < 5) {
                         // Same 1000 ms wait as the Facebook branch, repeating until the AdMob
-                        // interstitial is loaded or adLoaded turns false.
-                        Handler h = new Handler();
-                        h.postDelayed(new Runnable() {
+                        // interstitial is loaded, adLoaded turns false or five retries have passed.
+                        retryHandler.postDelayed(new Runnable() {
                             public void run() {
                                 navigateNext();
                             }
@@ -169,6 +172,7 @@ public class StepFourActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nextFab:
+                retries = 0;
                 navigateNext();
                 break;
 
@@ -197,5 +201,12 @@ public class StepFourActivity extends AppCompatActivity implements View.OnClickL
 
         // Must follow the helper creation above, because showAds() uses those helpers.
         checkInternetConnection();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending retry would otherwise open the next step after the user has left
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

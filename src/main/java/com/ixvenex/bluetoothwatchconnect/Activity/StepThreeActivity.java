@@ -34,6 +34,10 @@ public class StepThreeActivity extends AppCompatActivity implements View.OnClick
     FacebookAdHelper facebookAdHelper;
     AdMobHelper admobHelper;
 
+    // Holds the one pending retry of navigateNext() while the interstitial loads
+    private final Handler retryHandler = new Handler();
+    private int retries = 0;
+
     /**
      * Only a CONNECTED mobile or Wi-Fi network counts as online. When offline, a non-cancelable
      * dialog appears, and "Try Again" calls this method again, so the dialog repeats until the
@@ -98,10 +102,11 @@ public class StepThreeActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Chooses how to reach step four. A ready interstitial is shown after the next step is
-     * started. One still loading is awaited. Otherwise only the fallback ad is shown. Without a
-     * loaded config this screen stays put after the fallback ad.
+     * started. One still loading is awaited for up to five seconds. Otherwise only the fallback ad
+     * is shown. Without a loaded config this screen stays put after the fallback ad.
      */
     public void navigateNext() {
+        retryHandler.removeCallbacksAndMessages(null);
         if (SplashActivity.configLoaded == true) {
             Intent loadActivity;
             if (SplashActivity.config != null) {
@@ -113,13 +118,12 @@ public class StepThreeActivity extends AppCompatActivity implements View.OnClick
                         startActivity(new Intent(StepThreeActivity.this, StepFourActivity.class));
                         SplashActivity.facebookInterstitial.show();
                         return;
-                    } else if (SplashActivity.adLoaded) {
+                    } else if (SplashActivity.adLoaded && retries++ < 5) {
                         // Ad still loading: retry in a second
-                        Handler h = new Handler();
                         // The Handler uses the main looper, so navigateNext() re-runs on the UI
                         // thread every 1000 ms until the ad reports loaded or adLoaded becomes
-                        // false.
-                        h.postDelayed(new Runnable() {
+                        // false, five times at most.
+                        retryHandler.postDelayed(new Runnable() {
                             public void run() {
                                 navigateNext();
                             }
@@ -135,11 +139,10 @@ public class StepThreeActivity extends AppCompatActivity implements View.OnClick
                         startActivity(new Intent(StepThreeActivity.this, StepFourActivity.class));
                         SplashActivity.admobInterstitial.show();
                         return;
-                    } else if (SplashActivity.adLoaded) {
-                        Handler h = new Handler();
+                    } else if (SplashActivity.adLoaded && retries++ < 5) {
                         // Same polling as the Facebook branch, driven by the AdMob interstitial's
                         // loaded state.
-                        h.postDelayed(new Runnable() {
+                        retryHandler.postDelayed(new Runnable() {
                             public void run() {
                                 navigateNext();
                             }
@@ -170,6 +173,7 @@ public class StepThreeActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nextFab:
+                retries = 0;
                 navigateNext();
                 break;
 
@@ -200,5 +204,12 @@ public class StepThreeActivity extends AppCompatActivity implements View.OnClick
         // Must come after the helpers are built, because showAds() calls them.
         checkInternetConnection();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending retry would otherwise open the next step after the user has left
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -34,6 +34,10 @@ public class StepTwoActivity extends AppCompatActivity implements View.OnClickLi
     FacebookAdHelper facebookAdHelper;
     AdMobHelper admobHelper;
 
+    // Holds the one pending retry of navigateNext() while the interstitial loads
+    private final Handler retryHandler = new Handler();
+    private int retries = 0;
+
     /**
      * A CONNECTED mobile or Wi-Fi network is the only state treated as online. Otherwise a
      * non-cancelable dialog is shown, and its "Try Again" re-runs the check, so the user cannot
@@ -98,11 +102,12 @@ public class StepTwoActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Routes the move to step three through the splash config. A loaded interstitial is shown once
-     * step three has been started. A loading one is waited for in 1000 ms steps. Otherwise the
-     * fallback ad alone is shown. With no loaded config, the fallback ad is shown and the user
-     * stays here.
+     * step three has been started. A loading one is waited for in 1000 ms steps, five at most.
+     * Otherwise the fallback ad alone is shown. With no loaded config, the fallback ad is shown and
+     * the user stays here.
      */
     public void navigateNext() {
+        retryHandler.removeCallbacksAndMessages(null);
         if (SplashActivity.configLoaded == true) {
             Intent loadActivity;
             if (SplashActivity.config != null) {
@@ -114,12 +119,12 @@ public class StepTwoActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(new Intent(StepTwoActivity.this, StepThreeActivity.class));
                         SplashActivity.facebookInterstitial.show();
                         return;
-                    } else if (SplashActivity.adLoaded) {
+                    } else if (SplashActivity.adLoaded && retries++ < 5) {
                         // Ad still loading: retry in a second
-                        Handler h = new Handler();
                         // The Handler is bound to the main looper. The retry keeps re-posting
-                        // until the interstitial is loaded or adLoaded turns false.
-                        h.postDelayed(new Runnable() {
+                        // until the interstitial is loaded, adLoaded turns false or five retries
+                        // have passed.
+                        retryHandler.postDelayed(new Runnable() {
                             public void run() {
                                 navigateNext();
                             }
@@ -135,10 +140,9 @@ public class StepTwoActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(new Intent(StepTwoActivity.this, StepThreeActivity.class));
                         SplashActivity.admobInterstitial.show();
                         return;
-                    } else if (SplashActivity.adLoaded) {
-                        Handler h = new Handler();
+                    } else if (SplashActivity.adLoaded && retries++ < 5) {
                         // Same repeating 1000 ms wait, checked against the AdMob interstitial.
-                        h.postDelayed(new Runnable() {
+                        retryHandler.postDelayed(new Runnable() {
                             public void run() {
                                 navigateNext();
                             }
@@ -169,6 +173,7 @@ public class StepTwoActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nextFab:
+                retries = 0;
                 navigateNext();
 
                 break;
@@ -200,5 +205,12 @@ public class StepTwoActivity extends AppCompatActivity implements View.OnClickLi
         // Runs after the helpers exist, because showAds() depends on them.
         checkInternetConnection();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending retry would otherwise open the next step after the user has left
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -175,16 +175,30 @@ public class StepScreensTest {
                 assertEquals(next, clickAndGetStarted(activity, R.id.nextFab));
                 assertEquals(Arrays.asList("FallbackAdHelper", network), adsShown());
 
-                // Still loading: retried every second until it has loaded
+                // Still loading: retried every second until it has loaded, one wait however many taps
                 ad = interstitial(network);
                 SplashActivity.adLoaded = true;
+                assertNull(clickAndGetStarted(activity, R.id.nextFab));
                 assertNull(clickAndGetStarted(activity, R.id.nextFab));
                 idleOneSecond();
                 assertNull(started(activity));
                 ad.loadAd(() -> SplashActivity.adLoaded = false);
                 idleOneSecond();
                 assertEquals(next, started(activity));
+                idleOneSecond();
+                assertNull(started(activity));
                 assertEquals(Arrays.asList("FallbackAdHelper", network), adsShown());
+
+                // A load that never finishes is waited for five seconds, then passed with the fallback ad
+                interstitial(network);
+                SplashActivity.adLoaded = true;
+                assertNull(clickAndGetStarted(activity, R.id.nextFab));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                assertNull(started(activity));
+                idleOneSecond();
+                assertEquals(next, started(activity));
+                assertEquals(Arrays.asList("FallbackAdHelper"), adsShown());
+                SplashActivity.adLoaded = false;
 
                 // Neither loaded nor loading: fallback ad and next step
                 interstitial(network);
